@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.belririo.androidjnitsocket.bean.AudioAndVedioBean;
 import com.belririo.androidjnitsocket.bean.VideoBean;
+import com.belririo.androidjnitsocket.utils.VideoParamsUtil;
 
 public class GApp extends Application  {
 
@@ -119,7 +120,7 @@ public class GApp extends Application  {
 		try{
 
 			if ( ! mb_telnet_has_connect){
-				boolean done = telnet.connect("192.168.2.220", 23, "root", "<telnet-password>");
+				boolean done = telnet.connect(VideoParamsUtil.instance().TCP_IP, 23, "root", "<telnet-password>");
 
 				Thread.sleep(200);
 
@@ -174,7 +175,7 @@ public class GApp extends Application  {
 		try{
 
 			if ( ! mb_telnet_has_connect){
-				boolean done = telnet.connect("192.168.2.220", 23, "root", "<telnet-password>");
+				boolean done = telnet.connect(VideoParamsUtil.instance().TCP_IP, 23, "root", "<telnet-password>");
 
 				Thread.sleep(200);
 
@@ -225,7 +226,7 @@ public class GApp extends Application  {
 
 
 			if ( ! mb_telnet_has_connect){
-				boolean done = telnet.connect("192.168.2.220", 23, "root", "<telnet-password>");
+				boolean done = telnet.connect(VideoParamsUtil.instance().TCP_IP, 23, "root", "<telnet-password>");
 
 				Thread.sleep(200);
 
@@ -387,7 +388,7 @@ public class GApp extends Application  {
 
 		try{
 
-			if ( ! telnet.connect("192.168.2.220", 23, "root", "<telnet-password>")) {
+			if ( ! telnet.connect(VideoParamsUtil.instance().TCP_IP, 23, "root", "<telnet-password>")) {
 				mb_wifi_mux = false;
 				return -1;// 不发数据
 			}
@@ -406,7 +407,7 @@ public class GApp extends Application  {
 			commandStr = "reboot\r";
 			telnet.sendCommand(commandStr);
 
-			if ( ! telnet.connect("192.168.2.1", 23, "root", "<telnet-password>")) {
+			if ( ! telnet.connect(VideoParamsUtil.instance().AP_IP, 23, "root", "<telnet-password>")) {
 				mb_wifi_mux = false;
 				return -2;// 不发数据
 			}
@@ -465,7 +466,7 @@ public class GApp extends Application  {
 
 		try{
 
-			if ( ! telnet.connect("192.168.2.220", 23, "root", "<telnet-password>")) {
+			if ( ! telnet.connect(VideoParamsUtil.instance().TCP_IP, 23, "root", "<telnet-password>")) {
 				mb_wifi_mux = false;
 				return -1;// 不发数据
 			}
@@ -478,7 +479,7 @@ public class GApp extends Application  {
 			commandStr = "reboot\r";
 			telnet.sendCommand(commandStr);
 
-			if ( ! telnet.connect("192.168.2.1", 23, "root", "<telnet-password>")) {
+			if ( ! telnet.connect(VideoParamsUtil.instance().AP_IP, 23, "root", "<telnet-password>")) {
 				mb_wifi_mux = false;
 				return -2;// 不发数据
 			}
@@ -538,7 +539,7 @@ public class GApp extends Application  {
 
 		try{
 
-			if ( ! telnet.connect("192.168.2.220", 23, "root", "<telnet-password>")) {
+			if ( ! telnet.connect(VideoParamsUtil.instance().TCP_IP, 23, "root", "<telnet-password>")) {
 				mb_wifi_mux = false;
 				return -1;// 不发数据
 			}
@@ -559,7 +560,7 @@ public class GApp extends Application  {
 			commandStr = "reboot\r";
 			telnet.sendCommand(commandStr);
 
-			if ( ! telnet.connect("192.168.2.1", 23, "root", "<telnet-password>")) {
+			if ( ! telnet.connect(VideoParamsUtil.instance().AP_IP, 23, "root", "<telnet-password>")) {
 				mb_wifi_mux = false;
 				return -2;// 不发数据
 			}

@@ -102,7 +102,7 @@ public class MainActivity extends Activity
     private FrameLayout ll_video;
     private RelativeLayout rl_action_button;
     private DrictionView mDrictionView;
-    private int mTcpStreamType = 101;//101--h264数据  其他--h265数据
+    private int mTcpStreamType = VideoParamsUtil.instance().getVideoType();//101--h264数据  其他--h265数据
     private byte[] currentFrame;
     private int frameCount;
 
@@ -129,8 +129,8 @@ public class MainActivity extends Activity
     ChangePasswordDialog changePasswordDialog = null;
 
 
-    String mstr_ip = "192.168.2.220";
-    String mstr_port ="15380";
+    String mstr_ip = VideoParamsUtil.instance().TCP_IP;
+    String mstr_port = VideoParamsUtil.instance().TCP_PORT;
 
     Thread set_wifi_channel_Thread = null;
     Thread set_wifi_power_Thread = null;
@@ -395,7 +395,7 @@ public class MainActivity extends Activity
         showMainActionView(true);
 
         // The dialog value and the value sent to the board differ. Choice 2 sends 0 and records
-        // codec 2, and choice 1 sends 1 and records codec 1. Other values do nothing.
+        // codec 0, and choice 1 sends 1 and records codec 1. Other values do nothing.
         switch (resWidth) {
             case 2:
                 // The native call runs on its own thread, off the UI thread.
@@ -403,7 +403,7 @@ public class MainActivity extends Activity
                     @Override
                     public void run() {
                         jnimediaCodecControl.sink_SetVideoEncPara(0);
-                        GApp.mVideoBean.setCODEC( 2);
+                        GApp.mVideoBean.setCODEC( 0);
                     }
                 }).start();
 

@@ -1,6 +1,8 @@
 package com.belririo.androidjnitsocket.bean;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -30,11 +32,17 @@ public class SetWifiChannelThread extends Thread{
                 // A result of zero or more counts as success; any negative value counts as
                 // failure.
                 int ret = gApp.set_wifi_channel(channel);
+                // a toast needs a Looper: the result is shown on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
                 if (ret >= 0) {
                     Toast.makeText(context, "设置信道成功!", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "设置信道失败!", Toast.LENGTH_LONG).show();
                 }
+                }
+                });
 
         }catch (Exception e){
             e.printStackTrace();

@@ -1,6 +1,8 @@
 package com.belririo.androidjnitsocket.bean;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -31,11 +33,17 @@ public class SetWifiPasswordThread extends Thread {
                 Log.e("SetWifiPasswordThread", "password =   ******");
 
                 int ret = gApp.set_wifi_password(password);
+                // a toast needs a Looper: the result is shown on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
                 if (ret >= 0) {
                     Toast.makeText(context, "修改密码成功!", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "修改密码失败!", Toast.LENGTH_LONG).show();
                 }
+                }
+                });
             }
         }catch (Exception e){
             e.printStackTrace();

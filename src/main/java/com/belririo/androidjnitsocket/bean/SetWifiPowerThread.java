@@ -1,6 +1,8 @@
 package com.belririo.androidjnitsocket.bean;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -43,11 +45,17 @@ public class SetWifiPowerThread extends Thread{
                 }
 
             int ret = gApp.set_wifi_power(power_value);
+                // a toast needs a Looper: the result is shown on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
                 if (ret >= 0) {
                     Toast.makeText(context, "设置功率成功!", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "设置功率失败!", Toast.LENGTH_LONG).show();
                 }
+                }
+                });
 
         }catch (Exception e){
             e.printStackTrace();

@@ -9,6 +9,7 @@ public class VideoParamsUtil {
 
     public String TCP_IP = "192.168.15.52";
     public String TCP_PORT = "1008";
+    public String AP_IP = "192.168.2.1";
     /**
      * The default works out to 9/16 = 0.5625.
      */

@@ -60,7 +60,6 @@ public class TransmissionDialog implements View.OnClickListener{
         Button btn_setting = (Button) view.findViewById(R.id.btn_setting);
         btn_setting.setOnClickListener(this);
         radio_group = (RadioGroup) view.findViewById(R.id.radio_group);
-        setRadioBtnChecked();
         radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -77,6 +76,8 @@ public class TransmissionDialog implements View.OnClickListener{
                 }
             }
         });
+        // checked after the listener is set, so CHOISE_TYPE follows what the dialog shows
+        setRadioBtnChecked();
 
     }
 
