@@ -71,9 +71,11 @@ public abstract class AppTestBase {
     public void stopAll() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
         for (DeviceStandIn standIn : standIns) {
             standIn.close();
         }
+        standIns.clear();
     }
 }
