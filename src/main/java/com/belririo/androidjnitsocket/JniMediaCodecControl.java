@@ -152,8 +152,10 @@ public class JniMediaCodecControl implements JniOpration.networkInteface {
             }
             ByteBuffer buffer = codec.getInputBuffer(index);
             buffer.clear();
-            buffer.put(data, 0, len);
-            codec.queueInputBuffer(index, 0, len, timestamp, 0);
+            // the buffer goes back to the decoder even when the frame is larger than it
+            int size = Math.min(len, buffer.remaining());
+            buffer.put(data, 0, size);
+            codec.queueInputBuffer(index, 0, size, timestamp, 0);
             return 0;
         } catch (RuntimeException e) {
             Log.e(TAG, "onData: " + e);

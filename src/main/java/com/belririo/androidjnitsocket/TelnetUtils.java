@@ -28,6 +28,8 @@ public class TelnetUtils {
             if (telnet.isConnected()) {
                 telnet.disconnect();
             }
+            // reads on this thread, so the socket timeout bounds each of them
+            telnet.setReaderThread(false);
             telnet.setConnectTimeout(TIMEOUT_MS);
             telnet.connect(host, port);
             telnet.setSoTimeout(TIMEOUT_MS);
