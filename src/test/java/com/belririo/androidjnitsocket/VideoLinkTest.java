@@ -53,7 +53,7 @@ public class VideoLinkTest extends AppTestBase {
         }));
     }
 
-    private MainActivity startOnBoard(DeviceStandIn board) throws InterruptedException {
+    private MainActivity startOnBoard() throws InterruptedException {
         MainActivity activity = startMain(TcpStreamPlayApi.DECODE_H264);
         waitFor("the board's stream format", () -> activity.main_resolution_ratio.getText().length() > 0);
         return activity;
@@ -88,7 +88,7 @@ public class VideoLinkTest extends AppTestBase {
     @Test
     public void boardLogoHidesTheVideoAndLeavingClosesLinkDecoderAndPoller() throws Exception {
         DeviceStandIn board = startBoard();
-        MainActivity activity = startOnBoard(board);
+        MainActivity activity = startOnBoard();
         waitFor("video hidden under the logo", () -> activity.mTextureView_Surface.getVisibility() == View.INVISIBLE);
         assertEquals("HD", activity.main_resolution_ratio.getText().toString());
 
@@ -121,7 +121,7 @@ public class VideoLinkTest extends AppTestBase {
     @Test
     public void videoFormatReachesTheBoardAndTheDialogShowsTheLastChoice() throws Exception {
         DeviceStandIn board = startBoard();
-        MainActivity activity = startOnBoard(board);
+        MainActivity activity = startOnBoard();
         Dialog dialog = openFormatDialog(activity);
         dialog.findViewById(R.id.bt_hight).performClick();
         waitFor("High sent", () -> board.lines.contains("encoder 1") && GApp.mVideoBean.getCODEC() == 1);
@@ -137,7 +137,7 @@ public class VideoLinkTest extends AppTestBase {
     @Test
     public void sourceDialogShowsTheBoardStateAndSendsEachChoice() throws Exception {
         DeviceStandIn board = startBoard();
-        MainActivity activity = startOnBoard(board);
+        MainActivity activity = startOnBoard();
         activity.findViewById(R.id.tv_main_hdmi).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,7 +159,7 @@ public class VideoLinkTest extends AppTestBase {
     @Test
     public void arrowsSlidersAndHandSwitchOfThePwmPanel() throws Exception {
         DeviceStandIn board = startBoard();
-        MainActivity activity = startOnBoard(board);
+        MainActivity activity = startOnBoard();
         activity.findViewById(R.id.mDrictionView).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
@@ -203,7 +203,7 @@ public class VideoLinkTest extends AppTestBase {
         controller.pause().stop().destroy();
 
         DeviceStandIn board = startBoard("--fps", "60");
-        activity = startOnBoard(board);
+        activity = startOnBoard();
         assertEquals(0, activity.doConnect_device_for_para_jiemaban_88());
         assertEquals(1, GApp.get_audioAndVedioBean().getFpsID());
     }
