@@ -32,7 +32,7 @@ enum { FORMAT = 1, FRAME, LOGO, DISPLAY, ENCODER, GET_DISPLAY = 16, GET_ENCODER,
 static JavaVM *jvm;
 static jobject link_obj; /* the JniOpration that opened the link; its callbacks get the data */
 static pthread_t receive_thread;
-static int running;
+static volatile int running;
 static int sock = -1;
 static char host[256];
 static int port;
