@@ -1202,6 +1202,7 @@ public class MainActivity extends Activity
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                gApp.exit_get_wifi_signal_power();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,7 +63,6 @@ public class WifiLinkTest extends AppTestBase {
         MainActivity activity = startPolled("CH 1");
         assertPolled(activity, R.mipmap.signal1, "1", 0);
         stopAll();
-        activity.get_gapp().exit_get_wifi_signal_power();
 
         startBoard("--signal", "-40", "--txpower", "27", "--channel", "165");
         assertPolled(startPolled("CH 9"), R.mipmap.signal5, "9", 1);
