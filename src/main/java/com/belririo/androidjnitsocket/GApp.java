@@ -104,6 +104,7 @@ public class GApp extends Application  {
 		return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
 	}
 
+	// The poller logs in to the board again; a setting also calls it when done, as it moved the shared telnet
 	public void exit_get_wifi_signal_power(){
 		this.mb_telnet_has_connect = false;
 		mb_wifi_mux = false;
@@ -221,6 +222,9 @@ public class GApp extends Application  {
 
 		String res = "0.0";
 
+		if (mb_wifi_mux)
+			return res;
+		mb_wifi_mux = true;
 
 		try{
 
@@ -233,6 +237,7 @@ public class GApp extends Application  {
 				if (done) {
 					mb_telnet_has_connect = true;
 				}else{
+					mb_wifi_mux = false;
 					Thread.sleep(800);
 					return "0.0";// 不发数据
 				}
@@ -250,8 +255,10 @@ public class GApp extends Application  {
 
                 shellcommandResultSignal_pre = telnet.sendCommand(commandStr);
 
-				if (shellcommandResultSignal_pre.trim().length() <= 0)
+				if (shellcommandResultSignal_pre.trim().length() <= 0) {
+					mb_wifi_mux = false;
 					return "0.0";
+				}
 
 				int start_pos = shellcommandResultSignal_pre.indexOf("wlan0") + 38;
 
@@ -365,6 +372,7 @@ public class GApp extends Application  {
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
+			info = "0.0";
 		}
 	}
 
@@ -389,9 +397,10 @@ public class GApp extends Application  {
 		try{
 
 			if ( ! telnet.connect(VideoParamsUtil.instance().TCP_IP, 23, "root", "<telnet-password>")) {
-				mb_wifi_mux = false;
+				exit_get_wifi_signal_power();
 				return -1;// 不发数据
 			}
+			mb_telnet_has_connect = true;// logged in to the board, so the poller does not log in again meanwhile
 
 			Thread.sleep(200);
 
@@ -408,7 +417,7 @@ public class GApp extends Application  {
 			telnet.sendCommand(commandStr);
 
 			if ( ! telnet.connect(VideoParamsUtil.instance().AP_IP, 23, "root", "<telnet-password>")) {
-				mb_wifi_mux = false;
+				exit_get_wifi_signal_power();
 				return -2;// 不发数据
 			}
 
@@ -451,11 +460,11 @@ public class GApp extends Application  {
 
 		}catch (Exception e){
 			e.printStackTrace();
-			mb_wifi_mux = false;
+			exit_get_wifi_signal_power();
 			return -3;
 		}
 
-		mb_wifi_mux = false;
+		exit_get_wifi_signal_power();
 
 		return res;
 	}
@@ -467,20 +476,28 @@ public class GApp extends Application  {
 		try{
 
 			if ( ! telnet.connect(VideoParamsUtil.instance().TCP_IP, 23, "root", "<telnet-password>")) {
-				mb_wifi_mux = false;
+				exit_get_wifi_signal_power();
 				return -1;// 不发数据
 			}
+			mb_telnet_has_connect = true;// logged in to the board, so the poller does not log in again meanwhile
 
 			Thread.sleep(200);
 
 			String  commandStr;
 
 
+			commandStr = "uci set wireless.radio0.channel=" + shellQuote(channel) + "\r";
+			telnet.sendCommand(commandStr);
+			Thread.sleep(200);
+			commandStr = "uci commit\r";
+			telnet.sendCommand(commandStr);
+			Thread.sleep(200);
+
 			commandStr = "reboot\r";
 			telnet.sendCommand(commandStr);
 
 			if ( ! telnet.connect(VideoParamsUtil.instance().AP_IP, 23, "root", "<telnet-password>")) {
-				mb_wifi_mux = false;
+				exit_get_wifi_signal_power();
 				return -2;// 不发数据
 			}
 
@@ -519,11 +536,11 @@ public class GApp extends Application  {
 
 		}catch (Exception e){
 			e.printStackTrace();
-			mb_wifi_mux = false;
+			exit_get_wifi_signal_power();
 			return -3;
 		}
 
-		mb_wifi_mux = false;
+		exit_get_wifi_signal_power();
 
 		return res;
 
@@ -540,9 +557,10 @@ public class GApp extends Application  {
 		try{
 
 			if ( ! telnet.connect(VideoParamsUtil.instance().TCP_IP, 23, "root", "<telnet-password>")) {
-				mb_wifi_mux = false;
+				exit_get_wifi_signal_power();
 				return -1;// 不发数据
 			}
+			mb_telnet_has_connect = true;// logged in to the board, so the poller does not log in again meanwhile
 
 			Thread.sleep(200);
 
@@ -561,7 +579,7 @@ public class GApp extends Application  {
 			telnet.sendCommand(commandStr);
 
 			if ( ! telnet.connect(VideoParamsUtil.instance().AP_IP, 23, "root", "<telnet-password>")) {
-				mb_wifi_mux = false;
+				exit_get_wifi_signal_power();
 				return -2;// 不发数据
 			}
 
@@ -603,11 +621,11 @@ public class GApp extends Application  {
 
 		}catch (Exception e){
 			e.printStackTrace();
-			mb_wifi_mux = false;
+			exit_get_wifi_signal_power();
 			return -3;
 		}
 
-		mb_wifi_mux = false;
+		exit_get_wifi_signal_power();
 
 		return res;
 

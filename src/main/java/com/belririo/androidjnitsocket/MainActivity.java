@@ -329,9 +329,7 @@ public class MainActivity extends Activity
     public void setWindowAlph(boolean b){
         Window window= getWindow();
         WindowManager.LayoutParams layoutParams=window.getAttributes();
-        // Assigning rather than OR-ing leaves FLAG_KEEP_SCREEN_ON as the only window flag after
-        // this call.
-        layoutParams.flags=WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;//保持屏幕常亮
+        layoutParams.flags|=WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;//保持屏幕常亮
         if (b){
             layoutParams.alpha=0.6f;//半透明
         }else{
@@ -455,12 +453,13 @@ public class MainActivity extends Activity
     public void get_wifi_info() {
 
         // Fields are split on commas. Index 1 is parsed as power with 100 as the default, and
-        // index 2 is the channel.
+        // index 2 is the channel. A reply of "0.0" has no fields and stores nothing.
         String  str  =gApp.get_wifi_signal_info(GApp.Wifi_get_info_type.ALL);
         String str_list[] = str.split(",");
         if(str.equals("0.0"))
         {
             Log.e("get_wifi_info()",  str);
+            return;
         }
         int nSignalInfo = 100;
         try {
@@ -672,7 +671,9 @@ public class MainActivity extends Activity
 
                     break;
                 case 11:
-                    readText.setText(msg.getData().getString("data"));
+                    // no view of the main screen shows the socket text
+                    if (readText != null)
+                        readText.setText(msg.getData().getString("data"));
                     break;
                 case 22:
                     int data_signal = msg.getData().getInt("data_signal");
@@ -946,6 +947,7 @@ public class MainActivity extends Activity
             jnimediaCodecControl.native_closeSocket();
             jnimediaCodecControl.stop_clear_mediacodec();
         }
+        closeOutStream();
         unInit_get_signal_power();
         super.onDestroy();
 
@@ -1024,7 +1026,7 @@ public class MainActivity extends Activity
     private  SurfaceHolder mSurfaceHolder;
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
-        if (requestCode == EVENT_SCREENSHOT){
+        if (requestCode == EVENT_SCREENSHOT && resultCode == RESULT_OK){
             super.onActivityResult(requestCode, resultCode, intent);
             Log.e(TAG, "captureScreen...");
             //图片显示定义宽高
@@ -1089,9 +1091,8 @@ public class MainActivity extends Activity
                                 File f = new File(FileConstant.mp4FilePath + "Camera" + File.separator);
                                 Log.e("TAG", "if (shouldTakePic)2:" + f);
                                 f.mkdirs();
-                                try { //创建文件
-                                    f = new File(f, filename);
-                                    FileOutputStream fos = new FileOutputStream(f);
+                                f = new File(f, filename);
+                                try (FileOutputStream fos = new FileOutputStream(f)) { //创建文件
                                     byte[] buffer = new byte[1024];
                                     int len = 0;
                                     while ((len = isBm.read(buffer)) > 0) {
@@ -1099,7 +1100,6 @@ public class MainActivity extends Activity
                                         fos.write(buffer, 0, len);
                                     }
                                     isBm.close();
-                                    fos.close();
 
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
@@ -1215,7 +1215,7 @@ public class MainActivity extends Activity
             try {
                 // 上一次的信道与发射功率等级在解析失败时沿用
                 String channel_name = "auto";
-                int signal_info = 100;
+                int signal_info = 0;
 
                 // The loop runs until isInitilized_telnet turns false. It is checked once per
                 // round, so stopping waits for the current query and its sleep to finish.
@@ -1228,8 +1228,8 @@ public class MainActivity extends Activity
                         try {
                             String str = gApp.get_wifi_signal_info(GApp.Wifi_get_info_type.ALL);
                             String[] str_list = str.split(",");
-                            // A reply of "0.0" means no link data. This posts signal 0 with no
-                            // channel, stores level 0, and tries again after 1 s.
+                            // A reply of "0.0" means no link data. This posts signal 0 with the
+                            // last channel, stores level 0, and tries again after 1 s.
                             if (str.equals("0.0")) {
                                 SPutils.setParam(MainActivity.this,"transmission_name",0);
                                 Message message = new Message();
@@ -1237,6 +1237,7 @@ public class MainActivity extends Activity
                                 Bundle bundle = new Bundle();
 
                                 bundle.putInt("data_signal", 0);
+                                bundle.putString("data_channel", channel_name);
                                 message.setData(bundle);
                                 handler.sendMessage(message);
                                 Thread.sleep(1000L);
@@ -1247,20 +1248,19 @@ public class MainActivity extends Activity
 
                             try {
                                 signal_info = Integer.parseInt(str_list[1].trim());
+                                // Maps the raw power value to a level from 0 to 2. Up to 23 gives 2,
+                                // 24 to 27 gives 1, and above 27 gives 0; for example 25 gives 1.
+                                // After a failed parse the previous level is kept.
+                                if (signal_info <=23) {
+                                    signal_info = 2;
+
+                                } else if (signal_info <=27 && signal_info>23) {
+                                    signal_info = 1;
+
+                                } else if (signal_info >27){
+                                    signal_info = 0;
+                                }
                             } catch (Exception e) {
-                            }
-                            // Maps the raw power value to a level from 0 to 2. Up to 23 gives 2,
-                            // 24 to 27 gives 1, and above 27 gives 0; for example 25 gives 1.
-                            // After a failed parse the previous value is reused. That value is
-                            // already 0, 1 or 2, so it maps to 2.
-                            if (signal_info <=23) {
-                                signal_info = 2;
-
-                            } else if (signal_info <=27 && signal_info>23) {
-                                signal_info = 1;
-
-                            } else if (signal_info >27){
-                                signal_info = 0;
                             }
 
                             try {
@@ -1373,9 +1373,9 @@ public class MainActivity extends Activity
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         Log.e(TAG,"onSurfaceTextureDestroyed ");
 
-        // Returning false tells TextureView not to release the SurfaceTexture itself. The Surface
-        // handed to the codec stays owned by this side.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture; the codec's Surface on it is
+        // released with the codec.
+        return true;
     }
 
     @Override

@@ -9,8 +9,8 @@ class VideoEncInfo {
     @Override
     public String toString() {
         return "VideoEncInfo(" +
-                                        "nFramerate=$nFramerate, " +
-                                        "isSuccessed=$isSuccessed" +
+                                        "nFramerate=" + nFramerate + ", " +
+                                        "isSuccessed=" + isSuccessed +
                                         ")";
     }
 

@@ -9,20 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belririo.androidjnitsocket.utils.TcpStreamPlayApi;
+import com.belririo.androidjnitsocket.utils.VideoMediaCodec;
 import com.donkingliang.labels.LabelsView;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,6 +95,8 @@ public class VideoLinkTest extends AppTestBase {
         MainActivity activity = startOnBoard();
         waitFor("video hidden under the logo", () -> activity.mTextureView_Surface.getVisibility() == View.INVISIBLE);
         assertEquals("HD", activity.main_resolution_ratio.getText().toString());
+        activity.setParamRecevieData("text".getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
 
         controller.pause().stop().destroy();
         controller = null;
@@ -134,21 +140,33 @@ public class VideoLinkTest extends AppTestBase {
         assertEquals(R.mipmap.pop_formate_bt_bg, shadowOf(dialog.findViewById(R.id.bt_hight).getBackground()).getCreatedFromResId());
     }
 
+    private static Dialog openSourceDialog(MainActivity activity) {
+        activity.findViewById(R.id.tv_main_hdmi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void sourceDialogShowsTheBoardStateAndSendsEachChoice() throws Exception {
         DeviceStandIn board = startBoard();
         MainActivity activity = startOnBoard();
-        activity.findViewById(R.id.tv_main_hdmi).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        openSourceDialog(activity).cancel();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_main_hdmi).getVisibility());
+
+        Dialog dialog = openSourceDialog(activity);
         assertEquals("Status:conneted", ((TextView) dialog.findViewById(R.id.tv_connectstatu_english)).getText().toString());
         LabelsView channels = dialog.findViewById(R.id.labelsview);
         assertTrue(channels.getChildAt(0).isSelected());
-
         channels.getChildAt(3).performClick();
         waitFor("CH3 sent", () -> board.lines.contains("display 2 0 0 1"));
         dialog.findViewById(R.id.bt_audio2).performClick();
         waitFor("audio 2 sent", () -> board.lines.contains("display 2 0 0 2"));
+
+        dialog = openSourceDialog(activity);
+        assertTrue(((LabelsView) dialog.findViewById(R.id.labelsview)).getChildAt(3).isSelected());
+        dialog.findViewById(R.id.bt_audio3).performClick();
+        waitFor("the board's channel kept", () -> board.lines.contains("display 2 0 0 3"));
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -191,6 +209,13 @@ public class VideoLinkTest extends AppTestBase {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void decoderKeepsTheStreamTypeOnANewSurface() {
+        VideoMediaCodec decoder = new VideoMediaCodec(TcpStreamPlayApi.DECODE_H265, RuntimeEnvironment.getApplication());
+        decoder.change_holder(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
+        assertEquals("video/hevc", decoder.getCodec().getInputFormat().getString(MediaFormat.KEY_MIME));
     }
 
     @Test

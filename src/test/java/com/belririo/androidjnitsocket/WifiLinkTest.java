@@ -24,7 +24,7 @@ import standin.DeviceStandIn;
 public class WifiLinkTest extends AppTestBase {
 
     private DeviceStandIn startAccessPoint() throws Exception {
-        DeviceStandIn accessPoint = new DeviceStandIn("--host", "127.0.0.2", "--shell-only");
+        DeviceStandIn accessPoint = new DeviceStandIn("--host", "127.0.0.2", "--shell-only", "--signal", "-85");
         standIns.add(accessPoint);
         return accessPoint;
     }
@@ -97,6 +97,7 @@ public class WifiLinkTest extends AppTestBase {
         ((LabelsView) dialog.findViewById(R.id.labelsview)).getChildAt(1).performClick();
         dialog.findViewById(R.id.btn_setting).performClick();
         waitForToast("设置信道成功!");
+        assertEquals("36", board.committed("wireless.radio0.channel"));
         assertEquals("36", accessPoint.committed("wireless.radio0.channel"));
         assertEquals("1", SPutils.getParam(activity, "channel_name", ""));
 
@@ -113,6 +114,10 @@ public class WifiLinkTest extends AppTestBase {
         waitForToast("修改密码成功!");
         assertEquals("new'pass", board.committed("wireless.@wifi-iface[0].key"));
         assertEquals("new'pass", accessPoint.committed("wireless.@wifi-iface[0].key"));
+
+        activity.main_signal.setImageDrawable(null);
+        waitFor("the poller on the board again", () -> activity.main_signal.getDrawable() != null
+                && shadowOf(activity.main_signal.getDrawable()).getCreatedFromResId() == R.mipmap.signal4);
     }
 
     @Test
@@ -140,5 +145,6 @@ public class WifiLinkTest extends AppTestBase {
         Dialog dialog = openSetting(activity, R.id.main_pop_menu_channel);
         dialog.findViewById(R.id.btn_setting).performClick();
         waitForToast("设置信道失败!");
+        activity.get_wifi_info();
     }
 }

@@ -31,8 +31,9 @@ public class MySurfaceView extends GLSurfaceView {
     {
         super(context);
         // setRenderer must come before setRenderMode, because GLSurfaceView creates its render
-        // thread in setRenderer and setRenderMode uses that thread.
-        setRenderer(openGLESRender);
+        // thread in setRenderer and setRenderMode uses that thread. MyRenderer takes the photos.
+        renderer = new MyRenderer();
+        setRenderer(renderer);
 
         // Frames are drawn only on requestRender or on a surface change, not continuously.
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
@@ -42,7 +43,8 @@ public class MySurfaceView extends GLSurfaceView {
     public MySurfaceView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        setRenderer(openGLESRender);
+        renderer = new MyRenderer();
+        setRenderer(renderer);
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
@@ -141,9 +143,8 @@ public class MySurfaceView extends GLSurfaceView {
                             Environment.getExternalStorageDirectory()+File.separator+"Insight");
                     Log.e("onDrawFrame(GL10 gl) ", "if (shouldTakePic)2:"+tempDir);
                     tempDir.mkdirs();
-                    try {
-                        File tempFile = new File(tempDir, fName);
-                        FileOutputStream fosM = new FileOutputStream(tempFile);
+                    File tempFile = new File(tempDir, fName);
+                    try (FileOutputStream fosM = new FileOutputStream(tempFile)) {
                         byte[] buf = new byte[1024];
                         int ch;
                         // read returns -1 at the end, which stops the loop.
@@ -151,7 +152,6 @@ public class MySurfaceView extends GLSurfaceView {
                             fosM.write(buf, 0, ch);
                         }
                         isBm.close();
-                        fosM.close();
                         bitmap.recycle();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

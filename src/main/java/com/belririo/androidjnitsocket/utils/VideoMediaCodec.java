@@ -31,8 +31,8 @@ public class VideoMediaCodec {
     byte[] header_pps = {0, 0, 0, 1, 104, -50, 60, -128, 0, 0, 0, 1, 6, -27, 1, -105, -128};
 
     /**
-     * True from a successful start in any configure path until stop() sets it false.
-     * get_codecIsOpen reads it.
+     * True from a successful start in any configure path until stop() sets it false. It is read
+     * and written under this object's lock.
      */
     private Boolean mCodecIsOpen = new Boolean(false);
 
@@ -60,7 +60,7 @@ public class VideoMediaCodec {
     }
 
     public boolean get_codecIsOpen() {
-        synchronized (mCodecIsOpen) {
+        synchronized (this) {
             return mCodecIsOpen;
         }
     }
@@ -227,7 +227,7 @@ public class VideoMediaCodec {
                     mCodec.configure(mediaformat, surface, null, 0);
                     break;
             }
-            synchronized (mCodecIsOpen) {
+            synchronized (this) {
                 start();
                 mCodecIsOpen = true;
             }
@@ -270,7 +270,7 @@ public class VideoMediaCodec {
                     mCodec.configure(mediaformat, surface, null, 0);
                     break;
             }
-            synchronized (mCodecIsOpen) {
+            synchronized (this) {
                 start();
                 Log.e(TAG, "start(); ");
                 mCodecIsOpen = true;
@@ -285,7 +285,7 @@ public class VideoMediaCodec {
      * which is not caught here.
      */
     public void start_mediacode() {
-        synchronized (mCodecIsOpen) {
+        synchronized (this) {
             start();
             Log.e(TAG, "start(); ");
             mCodecIsOpen = true;
@@ -305,7 +305,7 @@ public class VideoMediaCodec {
         try {
             if (mCodec != null) {
                 Log.e(TAG, "stop_clear_mediacodec ");
-                mCodec.stop();
+                stop();
                 mCodec.release();
                 msurface.release();
             }
@@ -321,7 +321,7 @@ public class VideoMediaCodec {
         try {
             if (mCodec != null) {
                 Log.e(TAG, "stop_mediacodec ");
-                mCodec.stop();
+                stop();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -329,12 +329,12 @@ public class VideoMediaCodec {
     }
 
     /**
-     * Always configures for video/avc, whatever the stream type, and does not start. The codec
-     * must already be stopped, because configure is rejected in any other state.
+     * Configures for the current stream type and does not start. The codec must already be
+     * stopped, because configure is rejected in any other state.
      */
     public void change_holder(SurfaceHolder holder) {
         mHolder = holder;
-        MediaFormat locMediaFormat = MediaFormat.createVideoFormat("video/avc", VIDEO_WIDTH, VIDEO_HEIGHT);
+        MediaFormat locMediaFormat = MediaFormat.createVideoFormat(mTcpStreamType == TcpStreamPlayApi.DECODE_H265 ? "video/hevc" : "video/avc", VIDEO_WIDTH, VIDEO_HEIGHT);
         locMediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, FrameRate);
         mCodec.configure(locMediaFormat, mHolder.getSurface(), null, 0);
 
@@ -441,9 +441,9 @@ public class VideoMediaCodec {
     }
 
     /**
-     * The flag is cleared before stopping, and without taking the lock.
+     * The flag is cleared before stopping.
      */
-    public void stop() {
+    public synchronized void stop() {
         mCodecIsOpen = false;
         mCodec.stop();
     }
@@ -452,12 +452,12 @@ public class VideoMediaCodec {
     }
 
     /**
-     * Leaves mCodecIsOpen and the stored surface untouched.
+     * Clears mCodecIsOpen and leaves the stored surface untouched.
      */
     public void release() {
         try {
             Log.e(TAG, " release() ");
-            mCodec.stop();
+            stop();
             mCodec.release();
         } catch (Exception e) {
             e.printStackTrace();

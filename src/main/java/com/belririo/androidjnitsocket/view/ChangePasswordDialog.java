@@ -41,9 +41,9 @@ public class ChangePasswordDialog implements View.OnClickListener{
         inflate = inflater.inflate(R.layout.change_password, null);
         initlistener(inflate);
         dialog = new Dialog(context, R.style.DialogRight);
-        // An outside touch dismisses the dialog without going through close(), so
-        // onChangePasswordDialogClose does not fire then.
+        // An outside touch cancels the dialog, which then closes through close().
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(cancelled -> close());
         dialog.setContentView(inflate);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

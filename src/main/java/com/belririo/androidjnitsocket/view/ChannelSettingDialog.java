@@ -62,6 +62,7 @@ public class ChannelSettingDialog implements View.OnClickListener {
         initlistener(inflate);
         dialog = new Dialog(context, R.style.DialogRight);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(cancelled -> close());
         dialog.setContentView(inflate);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -116,7 +117,7 @@ public class ChannelSettingDialog implements View.OnClickListener {
     public static final int CHIOSE_NOMAL = 2;
 
     /**
-     * Notifies the listener before dismissing. Outside-touch dismissal bypasses this method.
+     * Notifies the listener before dismissing. An outside touch closes through here too.
      */
     public void close() {
         if (mChannelSettingListener != null) {

@@ -262,8 +262,9 @@ public class ControlView extends View {
                 }
                 break;
             }
-            // In drag mode, release recentres the ball and reports the centre value. In click
-            // mode, the ball stays where the tap put it.
+            // In drag mode, release or a cancelled gesture recentres the ball and reports the
+            // centre value. In click mode, the ball stays where the tap put it.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (mode == Mode.DRAG) {
 //                    手指离开之后佐标

@@ -60,15 +60,16 @@ public class PWMControlDialog implements View.OnTouchListener, View.OnClickListe
      */
     public void showRightDialog(Context context){
         this.mContxt=context;
+        isLefthand=true;//新布局为左手模式
         //获取视图
         inflate = LayoutInflater.from(context).inflate(R.layout.pop_pwm_control, null);
         //初始化布局//初始化布局
         initlistener(inflate);
         //创建dialog
         dialog = new Dialog(context, R.style.DialogRight);
-        // A touch outside dismisses the dialog without going through close(). On that path
-        // onPwmDialogClose is not sent and the dialog field stays non-null.
+        // A touch outside or back cancels the dialog, which then closes through close().
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(cancelled -> close());
         dialog.setContentView(inflate);
         //设置坐标以及宽高
         Window window = dialog.getWindow();
@@ -244,9 +245,6 @@ public class PWMControlDialog implements View.OnTouchListener, View.OnClickListe
                 break;
             case R.id.img_pwm_back:
                 close();
-                if(pwmControlListener!=null){
-                    pwmControlListener.onPwmDialogClose();
-                }
                 break;
         }
     }

@@ -43,6 +43,7 @@ public class TransmissionDialog implements View.OnClickListener{
         //创建dialog
         dialog = new Dialog(context, R.style.DialogRight);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(cancelled -> close());
         dialog.setContentView(inflate);
         //设置坐标以及宽高
         Window window = dialog.getWindow();

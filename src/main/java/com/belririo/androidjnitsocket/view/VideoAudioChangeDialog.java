@@ -59,6 +59,7 @@ public class VideoAudioChangeDialog implements View.OnClickListener {
         initlistener(inflate);
         dialog = new Dialog(context, R.style.DialogRight);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(cancelled -> close());
         dialog.setContentView(inflate);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -382,17 +383,20 @@ public class VideoAudioChangeDialog implements View.OnClickListener {
 
             mi_VIDEO_FPS = FpsID;
             Log.e(TAG, "videoAudioChangeDialog: AudioId=" + AudioId + ",FpsID=" + mi_VIDEO_FPS + ",DisplayId=" + DisplayId + ",NresId=" + NresId);
-            // Turns a reported DisplayId back into the label position that sends it. For example,
-            // DisplayId 2 selects position 3 ("CH3") and DisplayId 4 selects position 2 ("CH1
-            // CH2"). Ids 0, 1, 5 and 6 pass through unchanged.
+            // The reported DisplayId is the channel code that is sent back. It is turned into the
+            // label position that sends it. For example, DisplayId 2 selects position 3 ("CH3")
+            // and DisplayId 4 selects position 2 ("CH1 CH2"). Ids 0, 1, 5 and 6 pass through
+            // unchanged.
+            mi_VIDEO_CHANNEL = DisplayId;
+            int position;
             if (DisplayId == 2) {
-                mi_VIDEO_CHANNEL = 3;
+                position = 3;
             } else if (DisplayId == 3) {
-                mi_VIDEO_CHANNEL = 4;
+                position = 4;
             } else if (DisplayId == 4) {
-                mi_VIDEO_CHANNEL = 2;
+                position = 2;
             } else {
-                mi_VIDEO_CHANNEL = DisplayId;
+                position = DisplayId;
             }
             // FpsID and NresId are used directly as label positions, so their values must lie
             // within the two-entry lists.
@@ -405,7 +409,7 @@ public class VideoAudioChangeDialog implements View.OnClickListener {
                 setBt_videolable_select_all(true);
                 mLabelsView.clearAllSelect();
             } else if (DisplayId < 6) {
-                mLabelsView.setSelects(mi_VIDEO_CHANNEL);
+                mLabelsView.setSelects(position);
             }
         } else {
             iv_connect_statu.setImageResource(R.mipmap.status_disconnect);

@@ -38,9 +38,9 @@ public class VideoFormateDialog extends BroadcastReceiver implements View.OnClic
 
         initlistener(inflate);
         dialog = new Dialog(context, R.style.DialogRight);
-        // Touching outside dismisses without going through close(), so no close callback fires and
-        // the dialog field keeps its reference.
+        // Touching outside cancels the dialog, which then closes through close().
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(cancelled -> close());
         dialog.setContentView(inflate);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
