@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.belririo.androidjnitsocket.utils.TcpStreamPlayApi;
 import com.belririo.androidjnitsocket.utils.VideoParamsUtil;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class ChooseActivity extends AppCompatActivity {
             public void onClick(View v) {
                 h264.setChecked(true);
                 h265.setChecked(false);
-                VideoParamsUtil.instance().setVideoType(101);
+                VideoParamsUtil.instance().setVideoType(TcpStreamPlayApi.DECODE_H264);
             }
         });
         h265.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +73,7 @@ public class ChooseActivity extends AppCompatActivity {
             public void onClick(View v) {
                 h264.setChecked(false);
                 h265.setChecked(true);
-                VideoParamsUtil.instance().setVideoType(100);
+                VideoParamsUtil.instance().setVideoType(TcpStreamPlayApi.DECODE_H265);
             }
         });
         btn_start.setOnClickListener(new View.OnClickListener() {

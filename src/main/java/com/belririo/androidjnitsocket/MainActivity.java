@@ -50,6 +50,7 @@ import com.belririo.androidjnitsocket.surface.MySurfaceView;
 import com.belririo.androidjnitsocket.utils.DateUtil;
 import com.belririo.androidjnitsocket.utils.FileConstant;
 import com.belririo.androidjnitsocket.utils.SPutils;
+import com.belririo.androidjnitsocket.utils.TcpStreamPlayApi;
 import com.belririo.androidjnitsocket.utils.VideoParamsUtil;
 import com.belririo.androidjnitsocket.view.ChangePasswordDialog;
 import com.belririo.androidjnitsocket.view.ChannelSettingDialog;
@@ -392,10 +393,10 @@ public class MainActivity extends Activity
     public void onVideoFormateListener(int resWidth) {
         showMainActionView(true);
 
-        // The dialog value and the value sent to the board differ. Choice 2 sends 0 and records
-        // codec 0, and choice 1 sends 1 and records codec 1. Other values do nothing.
+        // The dialog value and the value sent to the board differ. CHIOSE_NOMAL sends 0 and records
+        // codec 0, and CHIOSE_HIGHT sends 1 and records codec 1. Other values do nothing.
         switch (resWidth) {
-            case 2:
+            case VideoFormateDialog.CHIOSE_NOMAL:
                 // The native call runs on its own thread, off the UI thread.
                 new Thread(new Runnable() {
                     @Override
@@ -407,7 +408,7 @@ public class MainActivity extends Activity
 
                 break;
 
-            case 1:
+            case VideoFormateDialog.CHIOSE_HIGHT:
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -729,9 +730,9 @@ public class MainActivity extends Activity
         Log.d("SSQQLL", "openOutVideoFile");
         String currentTime = DateUtil.getCurrentTime();
         File videoFile;
-        // Type 101 records raw H.264, and any other type records H.265. The type comes from
+        // DECODE_H264 records raw H.264, and any other type records H.265. The type comes from
         // VideoParamsUtil, not from mTcpStreamType directly.
-        if (VideoParamsUtil.instance().getVideoType() == 101) {
+        if (VideoParamsUtil.instance().getVideoType() == TcpStreamPlayApi.DECODE_H264) {
             videoFile = new File(Environment.getExternalStorageDirectory() + "/video_" + currentTime + ".h264");
         } else {
             videoFile = new File(Environment.getExternalStorageDirectory() + "/video_" + currentTime + ".h265");
@@ -1215,7 +1216,7 @@ public class MainActivity extends Activity
             try {
                 // 上一次的信道与发射功率等级在解析失败时沿用
                 String channel_name = "auto";
-                int signal_info = 0;
+                int signal_info = TransmissionDialog.CHIOSE_HIGHT;
 
                 // The loop runs until isInitilized_telnet turns false. It is checked once per
                 // round, so stopping waits for the current query and its sleep to finish.
@@ -1229,9 +1230,9 @@ public class MainActivity extends Activity
                             String str = gApp.get_wifi_signal_info(GApp.Wifi_get_info_type.ALL);
                             String[] str_list = str.split(",");
                             // A reply of "0.0" means no link data. This posts signal 0 with the
-                            // last channel, stores level 0, and tries again after 1 s.
+                            // last channel, stores level Max, and tries again after 1 s.
                             if (str.equals("0.0")) {
-                                SPutils.setParam(MainActivity.this,"transmission_name",0);
+                                SPutils.setParam(MainActivity.this,"transmission_name",TransmissionDialog.CHIOSE_HIGHT);
                                 Message message = new Message();
                                 message.what = 22;
                                 Bundle bundle = new Bundle();
@@ -1248,17 +1249,18 @@ public class MainActivity extends Activity
 
                             try {
                                 signal_info = Integer.parseInt(str_list[1].trim());
-                                // Maps the raw power value to a level from 0 to 2. Up to 23 gives 2,
-                                // 24 to 27 gives 1, and above 27 gives 0; for example 25 gives 1.
-                                // After a failed parse the previous level is kept.
+                                // Maps the raw power value to a TransmissionDialog level. Up to 23
+                                // gives Min, 24 to 27 gives Nomal, and above 27 gives Max; for
+                                // example 25 gives Nomal. After a failed parse the previous level
+                                // is kept.
                                 if (signal_info <=23) {
-                                    signal_info = 2;
+                                    signal_info = TransmissionDialog.CHIOSE_MIN;
 
                                 } else if (signal_info <=27 && signal_info>23) {
-                                    signal_info = 1;
+                                    signal_info = TransmissionDialog.CHIOSE_NOMAL;
 
                                 } else if (signal_info >27){
-                                    signal_info = 0;
+                                    signal_info = TransmissionDialog.CHIOSE_HIGHT;
                                 }
                             } catch (Exception e) {
                             }

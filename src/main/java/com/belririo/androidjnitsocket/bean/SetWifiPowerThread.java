@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.belririo.androidjnitsocket.GApp;
 import com.belririo.androidjnitsocket.utils.SPutils;
+import com.belririo.androidjnitsocket.view.TransmissionDialog;
 
 /**
  * Maps a power level to a value and sends it on its own thread.
@@ -35,12 +36,12 @@ public class SetWifiPowerThread extends Thread{
                 // even when the set fails or the level is unknown.
                 SPutils.setParam(context, "transmission_name", power_type);
 
-                // 0 becomes "30", 1 becomes "27", 2 becomes "23", and any other level keeps "100".
-                if (power_type == 0) {
+                // Max becomes "30", Nomal "27", Min "23", and any other level keeps "100".
+                if (power_type == TransmissionDialog.CHIOSE_HIGHT) {
                     power_value = "30";
-                } else if (power_type == 1) {
+                } else if (power_type == TransmissionDialog.CHIOSE_NOMAL) {
                     power_value = "27";
-                } else if (power_type == 2) {
+                } else if (power_type == TransmissionDialog.CHIOSE_MIN) {
                     power_value = "23";
                 }
 

@@ -2,6 +2,7 @@ package com.belririo.androidjnitsocket.utils;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
@@ -113,8 +114,8 @@ public class VideoMediaCodec {
             }
 
             mediaformat.setInteger(MediaFormat.KEY_FRAME_RATE, FrameRate);
-            // The value 2 is BITRATE_MODE_CBR. The bit rate of 16000 is in bits per second.
-            mediaformat.setInteger(MediaFormat.KEY_BITRATE_MODE, 2);
+            // The bit rate of 16000 is in bits per second.
+            mediaformat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
             mediaformat.setInteger(MediaFormat.KEY_BIT_RATE, 16000);
         } catch (IOException e) {
             e.printStackTrace();
@@ -148,7 +149,7 @@ public class VideoMediaCodec {
             }
 
             mediaformat.setInteger(MediaFormat.KEY_FRAME_RATE, FrameRate);
-            mediaformat.setInteger(MediaFormat.KEY_BITRATE_MODE, 2);
+            mediaformat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
             mediaformat.setInteger(MediaFormat.KEY_BIT_RATE, 16000);
         } catch (IOException e) {
             e.printStackTrace();
@@ -195,7 +196,7 @@ public class VideoMediaCodec {
                     }
 
                     mediaformat.setInteger(MediaFormat.KEY_FRAME_RATE, FrameRate);
-                    mediaformat.setInteger(MediaFormat.KEY_BITRATE_MODE, 2);
+                    mediaformat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
                     mediaformat.setInteger(MediaFormat.KEY_BIT_RATE, 16000);
                     mCodec.configure(mediaformat, surface, null, 0);
                     break;
@@ -222,7 +223,7 @@ public class VideoMediaCodec {
                     }
 
                     mediaformat.setInteger(MediaFormat.KEY_FRAME_RATE, FrameRate);
-                    mediaformat.setInteger(MediaFormat.KEY_BITRATE_MODE, 2);
+                    mediaformat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
                     mediaformat.setInteger(MediaFormat.KEY_BIT_RATE, 16000);
                     mCodec.configure(mediaformat, surface, null, 0);
                     break;

@@ -79,17 +79,17 @@ public class SettingDialog implements View.OnClickListener {
         // Shows the value stored under channel_name as text, with Auto as the default.
         tv_channel_name.setText(""+SPutils.getParam(mContxt,"channel_name","Auto"));
         tv_transmission = (TextView) view.findViewById(R.id.tv_transmission);
-        // Values follow TransmissionDialog's constants: 0 Max, 1 Nomal, 2 Min. Any other value
-        // leaves the layout's own text in place.
-        int transmission_name = (int)SPutils.getParam(mContxt, "transmission_name", 0);
-        if(transmission_name!=0){
+        // Values follow TransmissionDialog's constants: Max, Nomal, Min. Any other value leaves
+        // the layout's own text in place.
+        int transmission_name = (int)SPutils.getParam(mContxt, "transmission_name", TransmissionDialog.CHIOSE_HIGHT);
+        if(transmission_name!=TransmissionDialog.CHIOSE_HIGHT){
             switch (transmission_name){
                 default:
                     break;
-                case 1:
+                case TransmissionDialog.CHIOSE_NOMAL:
                     tv_transmission.setText("正常\n Nomal");
                     break;
-                case 2:
+                case TransmissionDialog.CHIOSE_MIN:
                     tv_transmission.setText("最小\n Min");
                     break;
             }

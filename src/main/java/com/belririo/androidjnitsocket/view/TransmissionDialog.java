@@ -25,7 +25,7 @@ public class TransmissionDialog implements View.OnClickListener{
      * Current radio choice, one of the CHIOSE_ values. It starts at CHIOSE_HIGHT and changes only
      * through the radio listener.
      */
-    public  int CHOISE_TYPE=0;
+    public  int CHOISE_TYPE=CHIOSE_HIGHT;
     private RadioGroup radio_group;
     public static final int CHIOSE_HIGHT=0;
     public static final int CHIOSE_NOMAL=1;
@@ -123,7 +123,7 @@ public class TransmissionDialog implements View.OnClickListener{
     }
 
     public void setRadioBtnChecked(){
-        int transmission_name = (int)SPutils.getParam(mContxt, "transmission_name", 0);
+        int transmission_name = (int)SPutils.getParam(mContxt, "transmission_name", CHIOSE_HIGHT);
         // The saved value is used as a child position, so the group's children must stay in the
         // order btn_max, btn_nomal, btn_min to match 0, 1, 2. A value outside the child range gets
         // null from getChildAt.

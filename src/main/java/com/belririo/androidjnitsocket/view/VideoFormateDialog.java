@@ -107,15 +107,13 @@ public class VideoFormateDialog extends BroadcastReceiver implements View.OnClic
                 }
                 break;
             case R.id.bt_hight:
-                int height=CHIOSE_HIGHT;
-                setFormateBg(height);
+                setFormateBg(CHIOSE_HIGHT);
                 if(mVideoFormateListener != null){
                     mVideoFormateListener.onVideoFormateListener(CHIOSE_HIGHT);
                 }
                 break;
             case R.id.bt_nomal:
-                int nomal=CHIOSE_NOMAL;
-                setFormateBg(nomal);
+                setFormateBg(CHIOSE_NOMAL);
                 if(mVideoFormateListener != null){
                     mVideoFormateListener.onVideoFormateListener(CHIOSE_NOMAL);
                 }
