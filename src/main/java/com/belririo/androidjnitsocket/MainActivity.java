@@ -204,7 +204,7 @@ public class MainActivity extends Activity
 
 
 
-       tv_main_radio = (ImageView) findViewById(R.id.img_main_radio);
+       tv_main_radio = findViewById(R.id.img_main_radio);
         tv_main_radio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,11 +213,11 @@ public class MainActivity extends Activity
             }
         });
 
-        img_main_hdmi = (ImageView) findViewById(R.id.tv_main_hdmi);
+        img_main_hdmi = findViewById(R.id.tv_main_hdmi);
         img_main_hdmi.setOnClickListener(this);
 
 
-        img_main_set= (ImageView) findViewById(R.id.img_main_set);
+        img_main_set= findViewById(R.id.img_main_set);
         img_main_set.setOnClickListener(this);
 
         mDrictionView=findViewById(R.id.mDrictionView);

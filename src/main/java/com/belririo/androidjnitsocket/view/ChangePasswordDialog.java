@@ -55,15 +55,15 @@ public class ChangePasswordDialog implements View.OnClickListener{
     }
 
     private void initlistener(View view) {
-        ImageView img_close = (ImageView) view.findViewById(R.id.img_close);
+        ImageView img_close = view.findViewById(R.id.img_close);
         img_close.setOnClickListener(this);
 
-        editText = (EditText)view.findViewById(R.id.edittext);
+        editText = view.findViewById(R.id.edittext);
 
-        Button btn_setting = (Button) view.findViewById(R.id.btn_setting);
+        Button btn_setting = view.findViewById(R.id.btn_setting);
         btn_setting.setOnClickListener(this);
 
-        Button btn_reset = (Button) view.findViewById(R.id.btn_reset);
+        Button btn_reset = view.findViewById(R.id.btn_reset);
         btn_reset.setOnClickListener(this);
 
     }

@@ -73,11 +73,11 @@ public class ChannelSettingDialog implements View.OnClickListener {
         dialog.show();
     }
     private void initlistener(View view) {
-        ImageView img_close = (ImageView) view.findViewById(R.id.img_close);
+        ImageView img_close = view.findViewById(R.id.img_close);
         img_close.setOnClickListener(this);
-        Button btn_setting = (Button) view.findViewById(R.id.btn_setting);
+        Button btn_setting = view.findViewById(R.id.btn_setting);
         btn_setting.setOnClickListener(this);
-        mLablesView = (LabelsView) view.findViewById(R.id.labelsview);
+        mLablesView = view.findViewById(R.id.labelsview);
         mLablesView.setLabels(lables, new LabelsView.LabelTextProvider<String>() {
             @Override
             public CharSequence getLabelText(TextView label, int position, String data) {

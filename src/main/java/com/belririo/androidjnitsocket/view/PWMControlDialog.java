@@ -87,37 +87,37 @@ public class PWMControlDialog implements View.OnTouchListener, View.OnClickListe
      */
     private boolean isLefthand = true;//是否是左手模式
     private void initlistener(View view) {
-        ImageView img_arrow_top = (ImageView) view.findViewById(R.id.img_arrow_top);
-        ImageView img_arrow_left= (ImageView) view.findViewById(R.id.img_arrow_left);
-        ImageView img_arrow_right = (ImageView) view.findViewById(R.id.img_arrow_right);
-        ImageView img_arrow_bottom = (ImageView) view.findViewById(R.id.img_arrow_bottom);
+        ImageView img_arrow_top = view.findViewById(R.id.img_arrow_top);
+        ImageView img_arrow_left= view.findViewById(R.id.img_arrow_left);
+        ImageView img_arrow_right = view.findViewById(R.id.img_arrow_right);
+        ImageView img_arrow_bottom = view.findViewById(R.id.img_arrow_bottom);
         img_arrow_top.setOnTouchListener(this);
         img_arrow_left.setOnTouchListener(this);
         img_arrow_right.setOnTouchListener(this);
         img_arrow_bottom.setOnTouchListener(this);
 
-        img_top =  (ImageView) view.findViewById(R.id.img_top);
-        img_left = (ImageView) view.findViewById(R.id.img_left);
-        img_right = (ImageView) view.findViewById(R.id.img_right);
-        img_bottom = (ImageView) view.findViewById(R.id.img_bottom);
+        img_top =  view.findViewById(R.id.img_top);
+        img_left = view.findViewById(R.id.img_left);
+        img_right = view.findViewById(R.id.img_right);
+        img_bottom = view.findViewById(R.id.img_bottom);
 
-         bt_lefthand = (TextView) view.findViewById(R.id.bt_lefthand);
+         bt_lefthand = view.findViewById(R.id.bt_lefthand);
         bt_lefthand.setOnClickListener(this);
-         bt_righthand = (TextView) view.findViewById(R.id.bt_righthand);
+         bt_righthand = view.findViewById(R.id.bt_righthand);
         bt_righthand.setOnClickListener(this);
-         rl_pwm_driction = (RelativeLayout) view.findViewById(R.id.rl_pwm_driction);
-         ll_seek = (LinearLayout) view.findViewById(R.id.ll_seek);
-         ll_back = (LinearLayout) view.findViewById(R.id.ll_back);
+         rl_pwm_driction = view.findViewById(R.id.rl_pwm_driction);
+         ll_seek = view.findViewById(R.id.ll_seek);
+         ll_back = view.findViewById(R.id.ll_back);
 
-        ImageView img_pwm_back = (ImageView) view.findViewById(R.id.img_pwm_back);
+        ImageView img_pwm_back = view.findViewById(R.id.img_pwm_back);
         img_pwm_back.setOnClickListener(this);
 
         // The first two views run in DRAG mode and the last two in CLICK mode. Their ids are what
         // onLeft, onRight and onCenter switch on.
-        ControlView cv_vertical_left=(ControlView)view.findViewById(R.id.controlview1);
-        ControlView cv_horizontal_left_right=(ControlView)view.findViewById(R.id.controlview2);
-        ControlView cv_vertical_right_left=(ControlView)view.findViewById(R.id.controlview3);
-        ControlView cv_horizontal_right=(ControlView)view.findViewById(R.id.controlview4);
+        ControlView cv_vertical_left=view.findViewById(R.id.controlview1);
+        ControlView cv_horizontal_left_right=view.findViewById(R.id.controlview2);
+        ControlView cv_vertical_right_left=view.findViewById(R.id.controlview3);
+        ControlView cv_horizontal_right=view.findViewById(R.id.controlview4);
         cv_vertical_left.setMode(ControlView.Mode.DRAG);
         cv_horizontal_left_right.setMode(ControlView.Mode.DRAG);
         cv_vertical_right_left.setMode(ControlView.Mode.CLICK);

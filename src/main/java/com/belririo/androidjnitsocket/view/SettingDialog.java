@@ -66,19 +66,19 @@ public class SettingDialog implements View.OnClickListener {
 
     private void initlistener(View view) {
 
-        main_pop_menu_video_format = (LinearLayout) view.findViewById(R.id.main_pop_menu_video_format);
+        main_pop_menu_video_format = view.findViewById(R.id.main_pop_menu_video_format);
         main_pop_menu_video_format.setOnClickListener(this);
-        main_pop_menu_channel = (LinearLayout) view.findViewById(R.id.main_pop_menu_channel);
+        main_pop_menu_channel = view.findViewById(R.id.main_pop_menu_channel);
         main_pop_menu_channel.setOnClickListener(this);
-        main_pop_menu_transmit_power = (LinearLayout) view.findViewById(R.id.main_pop_menu_transmit_power);
+        main_pop_menu_transmit_power = view.findViewById(R.id.main_pop_menu_transmit_power);
         main_pop_menu_transmit_power.setOnClickListener(this);
-        main_pop_menu_password = (LinearLayout) view.findViewById(R.id.main_pop_menu_password);
+        main_pop_menu_password = view.findViewById(R.id.main_pop_menu_password);
         main_pop_menu_password.setOnClickListener(this);
 
-        tv_channel_name = (TextView) view.findViewById(R.id.tv_channel_name);
+        tv_channel_name = view.findViewById(R.id.tv_channel_name);
         // Shows the value stored under channel_name as text, with Auto as the default.
         tv_channel_name.setText(""+SPutils.getParam(mContxt,"channel_name","Auto"));
-        tv_transmission = (TextView) view.findViewById(R.id.tv_transmission);
+        tv_transmission = view.findViewById(R.id.tv_transmission);
         // Values follow TransmissionDialog's constants: Max, Nomal, Min. Any other value leaves
         // the layout's own text in place.
         int transmission_name = (int)SPutils.getParam(mContxt, "transmission_name", TransmissionDialog.CHIOSE_HIGHT);

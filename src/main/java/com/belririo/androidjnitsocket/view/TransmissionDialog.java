@@ -56,11 +56,11 @@ public class TransmissionDialog implements View.OnClickListener{
     }
 
     private void initlistener(View view) {
-        ImageView img_close = (ImageView) view.findViewById(R.id.img_close);
+        ImageView img_close = view.findViewById(R.id.img_close);
         img_close.setOnClickListener(this);
-        Button btn_setting = (Button) view.findViewById(R.id.btn_setting);
+        Button btn_setting = view.findViewById(R.id.btn_setting);
         btn_setting.setOnClickListener(this);
-        radio_group = (RadioGroup) view.findViewById(R.id.radio_group);
+        radio_group = view.findViewById(R.id.radio_group);
         radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

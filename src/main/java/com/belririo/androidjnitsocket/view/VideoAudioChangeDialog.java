@@ -249,13 +249,13 @@ public class VideoAudioChangeDialog implements View.OnClickListener {
     private void initVideoView(View inflate) {
         // The label lists must exist before setLabels is called below.
         initVideoData();
-        mLabelsView = (LabelsView) inflate.findViewById(R.id.labelsview);
-        videofpslabelsview = (LabelsView) inflate.findViewById(R.id.videofpslabelsview);
-        videosizelabelsview = (LabelsView) inflate.findViewById(R.id.videosizelabelsview);
+        mLabelsView = inflate.findViewById(R.id.labelsview);
+        videofpslabelsview = inflate.findViewById(R.id.videofpslabelsview);
+        videosizelabelsview = inflate.findViewById(R.id.videosizelabelsview);
 
-        bt_videolable_select_all = ((Button) inflate.findViewById(R.id.bt_videolable_select_all));
+        bt_videolable_select_all = inflate.findViewById(R.id.bt_videolable_select_all);
         bt_videolable_select_all.setOnClickListener(this);
-        ((Button) inflate.findViewById(R.id.bt_video_back)).setOnClickListener(this);
+        inflate.findViewById(R.id.bt_video_back).setOnClickListener(this);
         mLabelsView.setLabels(videolables, new LabelsView.LabelTextProvider<String>() {
             @Override
             public CharSequence getLabelText(TextView label, int position, String data) {
@@ -423,16 +423,16 @@ public class VideoAudioChangeDialog implements View.OnClickListener {
      * 音频界面
      */
     private void initAudioView(View inflate) {
-        ((Button) inflate.findViewById(R.id.bt_audio_back)).setOnClickListener(this);
-        bt_audio1 = ((Button) inflate.findViewById(R.id.bt_audio1));
+        inflate.findViewById(R.id.bt_audio_back).setOnClickListener(this);
+        bt_audio1 = inflate.findViewById(R.id.bt_audio1);
         bt_audio1.setOnClickListener(this);
-        bt_audio2 = ((Button) inflate.findViewById(R.id.bt_audio2));
+        bt_audio2 = inflate.findViewById(R.id.bt_audio2);
         bt_audio2.setOnClickListener(this);
-        bt_audio3 = ((Button) inflate.findViewById(R.id.bt_audio3));
+        bt_audio3 = inflate.findViewById(R.id.bt_audio3);
         bt_audio3.setOnClickListener(this);
-        bt_audio4 = ((Button) inflate.findViewById(R.id.bt_audio4));
+        bt_audio4 = inflate.findViewById(R.id.bt_audio4);
         bt_audio4.setOnClickListener(this);
-        bt_audiocenter = ((Button) inflate.findViewById(R.id.bt_audiocenter));
+        bt_audiocenter = inflate.findViewById(R.id.bt_audiocenter);
         bt_audiocenter.setOnClickListener(this);
     }
 
