@@ -262,7 +262,7 @@ public class GApp extends Application  {
 
 				int start_pos = shellcommandResultSignal_pre.indexOf("wlan0") + 38;
 
-				info = String.format("%s",shellcommandResultSignal_pre.substring(start_pos, start_pos + 22)).trim();
+				info = shellcommandResultSignal_pre.substring(start_pos, start_pos + 22).trim();
 
 
 				Thread.sleep(200);
@@ -288,7 +288,7 @@ public class GApp extends Application  {
 				while (shellcommandResultSignal_pre.charAt(downpos + 1) != 'd')
 					downpos++;
 
-				shellcommandResultSignal = String.format("%s", shellcommandResultSignal_pre.substring(uppos, downpos)).trim();
+				shellcommandResultSignal = shellcommandResultSignal_pre.substring(uppos, downpos).trim();
 
 				if (Wifi_get_info_type.ALL == wifi_get_info_type) {
 					info = info + ',';
@@ -326,7 +326,7 @@ public class GApp extends Application  {
 				while (shellcommandResultSignal_pre.charAt(downpos + 1) != '(')
 					downpos++;
 
-				shellcommandResultSignal = String.format("%s", shellcommandResultSignal_pre.substring(uppos, downpos)).trim();
+				shellcommandResultSignal = shellcommandResultSignal_pre.substring(uppos, downpos).trim();
 
 				if (Wifi_get_info_type.ALL == wifi_get_info_type) {
 					info = info + ',';

@@ -789,8 +789,7 @@ public class MainActivity extends Activity
 
 
         try {
-            AudioAndVedioBean audioAndVedioBean = null;
-            audioAndVedioBean = jnimediaCodecControl.native_GetDisplayPara();
+            AudioAndVedioBean audioAndVedioBean = jnimediaCodecControl.native_GetDisplayPara();
 
             Log.d("doConnect()", "runnable $audioAndVedioBean");
             audioAndVedioBean.setConnect_status(1);

@@ -35,7 +35,7 @@ public class VideoMediaCodec {
      * True from a successful start in any configure path until stop() sets it false. It is read
      * and written under this object's lock.
      */
-    private Boolean mCodecIsOpen = new Boolean(false);
+    private boolean mCodecIsOpen = false;
 
     /**
      * Only DECODE_H265 and DECODE_H264 create a decoder here. Any other type leaves mCodec null,

@@ -88,7 +88,7 @@ public class ChannelSettingDialog implements View.OnClickListener {
         // The stored value is the label name, such as "3", not the channel value. An unknown
         // stored label falls back to index 0, "Auto".
         String show_channel_val = SPutils.getParam(mContext, "channel_name", "Auto").toString();
-        int show_label_index = lables.indexOf(String.valueOf(show_channel_val));
+        int show_label_index = lables.indexOf(show_channel_val);
         if (show_label_index < 0) { show_label_index = 0;}
 
         mLablesView.setSelects(show_label_index);
@@ -108,7 +108,7 @@ public class ChannelSettingDialog implements View.OnClickListener {
      */
     public void set_channel_display() {
         String show_channel_val = SPutils.getParam(mContext, "channel_name", "Auto").toString();
-        int show_label_index = lables.indexOf(String.valueOf(show_channel_val));
+        int show_label_index = lables.indexOf(show_channel_val);
         mLablesView.setSelects(show_label_index);
     }
 

@@ -160,7 +160,7 @@ public class ControlView extends View {
         height = h;
 
 //        计算圆心坐标，默认在中心
-        circleX = (int) (getWidth() / 2);
+        circleX = getWidth() / 2;
 //        圆的半径大小
         radius = (int) Math.floor(h * 1.0f / 4.5d);
 //        圆心区域
@@ -202,7 +202,7 @@ public class ControlView extends View {
                     } else if (x > getWidth() / 2 + radius) {
                         drawLeft = false;
                         drawRight = true;
-                        circleX = (int) (getWidth() - offset - arrowWidth - radius);
+                        circleX = getWidth() - offset - arrowWidth - radius;
                         if (controlListener != null) {
                             int PWM_VAL = (int) (((circleX - 80) * 100.0) / (getWidth() - 80 - 80));
                             controlListener.onRight(this,PWM_VAL);
@@ -210,7 +210,7 @@ public class ControlView extends View {
                     } else if (x < getWidth() / 2 - radius) {
                         drawLeft = true;
                         drawRight = false;
-                        circleX = (int) (arrowWidth + radius + offset);
+                        circleX = arrowWidth + radius + offset;
                         if (controlListener != null) {
                             int PWM_VAL = (int) (((circleX - 80) * 100.0) / (getWidth() - 80 - 80));
                             controlListener.onRight(this,PWM_VAL);
@@ -233,7 +233,7 @@ public class ControlView extends View {
                         if (x >= getWidth() - arrowWidth) {
                             drawLeft = false;
                             drawRight = true;
-                            circleX = (int) (getWidth() - arrowWidth - radius - offset);
+                            circleX = getWidth() - arrowWidth - radius - offset;
                             if (controlListener != null) {
                                 int PWM_VAL = (int) (((circleX - 80) * 100.0) / (getWidth() - 80 - 80));
                                 controlListener.onRight(this,PWM_VAL);
@@ -241,7 +241,7 @@ public class ControlView extends View {
                         } else if (x <= arrowWidth) {
                             drawLeft = true;
                             drawRight = false;
-                            circleX = (int) (arrowWidth + radius + offset);
+                            circleX = arrowWidth + radius + offset;
                             if (controlListener != null) {
                                 int PWM_VAL = (int) (((circleX - 80) * 100.0) / (getWidth() - 80 - 80));
                                 controlListener.onRight(this,PWM_VAL);
@@ -255,11 +255,8 @@ public class ControlView extends View {
                         }
                         invalidate();
                     }
-                } else {
-                    // In click mode, moves change nothing.
-                    int x = (int) event.getX();
-                    int offset = getWidth() / 60;
                 }
+                // In click mode, moves change nothing.
                 break;
             }
             // In drag mode, release or a cancelled gesture recentres the ball and reports the
@@ -280,7 +277,6 @@ public class ControlView extends View {
                     invalidate();
                 } else {
                     int x = (int) event.getX();
-                    int offset = getWidth() / 60;
                     Log.e(TAG, "onPwmSwitchListener: ACTION_UP：circleX=" + circleX + "    ____   x=" + x + "    ____   getWidth()=" + getWidth());
                 }
                 break;

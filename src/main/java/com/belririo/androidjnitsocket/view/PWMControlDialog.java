@@ -331,13 +331,10 @@ public class PWMControlDialog implements View.OnTouchListener, View.OnClickListe
     public void onLeft(View view, int progress) {
         // Maps progress to an angle as 90 * progress / 100 + 45, truncated. Example: 0 gives 45,
         // 50 gives 90, 100 gives 135. Progress outside 0-100 takes the angle outside 45-135.
-        int angle =45;
-        double v = 90 * ((double) progress / 100)+45;
-        angle=(int)v;
+        int angle = (int) (90 * ((double) progress / 100) + 45);
         Log.e(TAG, "onPwmSwitchListener: Override："+angle+"    ____   90"+"    ____   "+progress);
         // Channel index per view: controlview1 to controlview4 send 3 to 6.
-        int id = view.getId();
-        switch (id){
+        switch (view.getId()){
             case R.id.controlview1:
                 if(pwmControlListener!=null){
                     pwmControlListener.onPwmSwitchListener(3,1,angle);
@@ -363,16 +360,13 @@ public class PWMControlDialog implements View.OnTouchListener, View.OnClickListe
 
     @Override
     public void onRight(View view, int progress) {
-        int angle =45;
         // Same shape as onLeft with a span of 87. Example: 0 gives 45, 50 gives 88 (88.5
         // truncated), 100 gives 132.
-        double v = 87 * ((double) progress / 100)+45;
-        angle=(int)v;
+        int angle = (int) (87 * ((double) progress / 100) + 45);
         Log.e(TAG, "onPwmSwitchListener: Override："+angle+"    ____   87"+"    ____   "+progress);
-        int id = view.getId();
         // For the same view the index here is one lower than in onLeft and onCenter: controlview1
         // to controlview4 send 2 to 5.
-        switch (id){
+        switch (view.getId()){
             case R.id.controlview1:
                 if(pwmControlListener!=null){
                     pwmControlListener.onPwmSwitchListener(2,1,angle);
@@ -400,8 +394,7 @@ public class PWMControlDialog implements View.OnTouchListener, View.OnClickListe
     public void onCenter(View view) {
         // Center always sends 90, on the same channel indexes as onLeft.
         int angle =90;
-        int id = view.getId();
-        switch (id){
+        switch (view.getId()){
             case R.id.controlview1:
                 if(pwmControlListener!=null){
                     pwmControlListener.onPwmSwitchListener(3,1,angle);

@@ -218,11 +218,11 @@ public class VideoAudioChangeDialog implements View.OnClickListener {
 
     //处理音频源背景
     public void setAudioBtBg(int audio_type) {
-        (bt_audio1).setBackgroundResource(audio_type == 1 ? R.mipmap.audio1_pressed : R.mipmap.audio1);
-        (bt_audio2).setBackgroundResource(audio_type == 2 ? R.mipmap.audio2_pressed : R.mipmap.audio2);
-        (bt_audio3).setBackgroundResource(audio_type == 3 ? R.mipmap.audio3_pressed : R.mipmap.audio3);
-        (bt_audio4).setBackgroundResource(audio_type == 4 ? R.mipmap.audio4_pressed : R.mipmap.audio4);
-        (bt_audiocenter).setBackgroundResource(R.mipmap.vioce_off);
+        bt_audio1.setBackgroundResource(audio_type == 1 ? R.mipmap.audio1_pressed : R.mipmap.audio1);
+        bt_audio2.setBackgroundResource(audio_type == 2 ? R.mipmap.audio2_pressed : R.mipmap.audio2);
+        bt_audio3.setBackgroundResource(audio_type == 3 ? R.mipmap.audio3_pressed : R.mipmap.audio3);
+        bt_audio4.setBackgroundResource(audio_type == 4 ? R.mipmap.audio4_pressed : R.mipmap.audio4);
+        bt_audiocenter.setBackgroundResource(R.mipmap.vioce_off);
     }
 
 
