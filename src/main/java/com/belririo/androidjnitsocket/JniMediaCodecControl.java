@@ -32,7 +32,7 @@ public class JniMediaCodecControl implements JniOpration.networkInteface {
     public interface JniMediacodecControlListener {
         void onCodeBoardVideoFormateListener(int format_type, int nReswidth);
 
-        void onInfoShowLogoListener(int inval);
+        void onInfoShowLogoListener(int visibility);
     }
 
     public JniMediaCodecControl(Context context) {
@@ -228,8 +228,8 @@ public class JniMediaCodecControl implements JniOpration.networkInteface {
         return mJniOpration.native_setDecodeDisplayInfo(audioAndVedioBean);
     }
 
-    public int native_sink_SetActuator(int playerID, int x, int y) {
-        return mJniOpration.native_sink_SetActuator(playerID, x, y);
+    public int native_sink_SetActuator(int pwmIndex, int isIn, int vPwmValue) {
+        return mJniOpration.native_sink_SetActuator(pwmIndex, isIn, vPwmValue);
     }
 
     public int sink_SetVideoEncPara(int nBitrate) {

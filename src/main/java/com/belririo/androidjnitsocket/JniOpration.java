@@ -19,8 +19,8 @@ public class JniOpration {
 
 	public interface networkInteface {
 		int onData(int av_channel, int FrameType, long timestamp, int cacheID, byte[] data, int len);
-		int Ondata_h264(int av_channel, int b3AlignedData, long timestamp, int cacheID);
-		int onMetaChanged(int av_channel, int nwidth, int nheight, int nFrameRate);
+		int Ondata_h264(int inBuffer, int length, long timeUs, int flag);
+		int onMetaChanged(int codec, int nwidth, int nheight, int nFrameRate);
 		int SetAudioMetaChanged(int av_channel, int nFormat, int nSample,int nChannel, int nCodecID);
 		void set_surface_visibility(int visibility);
 	}
@@ -39,12 +39,12 @@ public class JniOpration {
 		
 	}
 
-	public int Ondata_h264(int av_channel, int b3AlignedData, long timestamp, int cacheID) {
-		return mListener.Ondata_h264(av_channel, b3AlignedData, timestamp, cacheID);
+	public int Ondata_h264(int inBuffer, int length, long timeUs, int flag) {
+		return mListener.Ondata_h264(inBuffer, length, timeUs, flag);
 	}
 
-	public int SetMetaChanged(int av_channel, int nwidth, int nheight, int nFrameRate) {
-		return mListener.onMetaChanged(av_channel, nwidth, nheight, nFrameRate);
+	public int SetMetaChanged(int codec, int nwidth, int nheight, int nFrameRate) {
+		return mListener.onMetaChanged(codec, nwidth, nheight, nFrameRate);
 	}
 
 	public int onAudioMetaChanged(int a1, int a2, int a3, int a4) {
@@ -72,7 +72,7 @@ public class JniOpration {
 	public native void native_sink_MP4EncoderHelper_end();
 	public native int native_sink_MP4EncoderHelper_writeH264Data(byte[] data_h264,int size_h264);
 	public native void native_sink_registerInputBuffers(ByteBuffer bytebuf,int playerID);
-	public native int native_sink_SetActuator(int playerID,int x,int y);
+	public native int native_sink_SetActuator(int pwmIndex,int isIn,int vPwmValue);
 	public native int native_sink_enqueDecoderBuffer(int num);
 	public native void native_closeApp();
 

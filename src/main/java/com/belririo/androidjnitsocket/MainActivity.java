@@ -97,7 +97,7 @@ public class MainActivity extends Activity
     EditText ip, port, sendEdit;
     TextView readText;
     ImageView img_main_hdmi,img_save_video;
-    ImageView  tv_main_radio;
+    ImageView  img_main_radio;
     ImageView tv_main_set;
     private ImageView img_main_set,img_capture_pic;
     private FrameLayout ll_video;
@@ -204,8 +204,8 @@ public class MainActivity extends Activity
 
 
 
-       tv_main_radio = findViewById(R.id.img_main_radio);
-        tv_main_radio.setOnClickListener(new View.OnClickListener() {
+       img_main_radio = findViewById(R.id.img_main_radio);
+        img_main_radio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -390,12 +390,12 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void onVideoFormateListener(int resWidth) {
+    public void onVideoFormateListener(int choice) {
         showMainActionView(true);
 
         // The dialog value and the value sent to the board differ. CHIOSE_NOMAL sends 0 and records
         // codec 0, and CHIOSE_HIGHT sends 1 and records codec 1. Other values do nothing.
-        switch (resWidth) {
+        switch (choice) {
             case VideoFormateDialog.CHIOSE_NOMAL:
                 // The native call runs on its own thread, off the UI thread.
                 new Thread(new Runnable() {
@@ -462,9 +462,9 @@ public class MainActivity extends Activity
             Log.e("get_wifi_info()",  str);
             return;
         }
-        int nSignalInfo = 100;
+        int power_level = 100;
         try {
-             nSignalInfo = Integer.parseInt(str_list[1].trim());
+             power_level = Integer.parseInt(str_list[1].trim());
         } catch (Exception e) {}
 
         String channel_name = "auto";
@@ -568,23 +568,23 @@ public class MainActivity extends Activity
 
     //PWM设置
     @Override
-    public void onPwmDrictionChangeListener(int nValType, int nPlanType, int nDrictionlType) {
+    public void onPwmDrictionChangeListener(int pwmIndex, int isIn, int vPwmValue) {
 
-        jnimediaCodecControl.native_sink_SetActuator(nValType, nPlanType,nDrictionlType);
-        Log.e(TAG,"onPwmSwitchListener: "+nValType+"    ____   "+nPlanType+"    ____   "+nDrictionlType);
+        jnimediaCodecControl.native_sink_SetActuator(pwmIndex, isIn,vPwmValue);
+        Log.e(TAG,"onPwmSwitchListener: "+pwmIndex+"    ____   "+isIn+"    ____   "+vPwmValue);
     }
 
     @Override
-    public void onPwmSwitchListener(int nValType,int nPlanType,int nDrictionlType) {
+    public void onPwmSwitchListener(int pwmIndex,int isIn,int vPwmValue) {
         if (jnimediaCodecControl==null){
 
             Toast.makeText(this,"请先连接设备",Toast.LENGTH_LONG).show();
 
         }else{
-            jnimediaCodecControl.native_sink_SetActuator(nValType, nPlanType,nDrictionlType);
+            jnimediaCodecControl.native_sink_SetActuator(pwmIndex, isIn,vPwmValue);
 
         }
-        Log.e(TAG,"onPwmSwitchListener: "+nValType+"    ____   "+nPlanType+"    ____   "+nDrictionlType);
+        Log.e(TAG,"onPwmSwitchListener: "+pwmIndex+"    ____   "+isIn+"    ____   "+vPwmValue);
     }
 
     @Override
@@ -603,13 +603,13 @@ public class MainActivity extends Activity
     }
 
 
-    public int  Ondata_h264(int inBuffer, int length,long timeUs, int nFlag) {
+    public int  Ondata_h264(int inBuffer, int length,long timeUs, int flag) {
 
         Log.d(TAG, "Java ondata is called. use buffer " + inBuffer + " " + length + "bytes");
         try {
 
             // Always returns 0, even when forwarding throws. The exception is only logged.
-            jnimediaCodecControl.Ondata_h264(inBuffer, length, timeUs,nFlag);
+            jnimediaCodecControl.Ondata_h264(inBuffer, length, timeUs,flag);
 
         } catch (Exception e) {
             Log.e(TAG, "onData got exception0 , but ignor " + e.toString());
@@ -696,8 +696,8 @@ public class MainActivity extends Activity
                     break;
 
                 case 99:
-                    int inval = msg.getData().getInt("data");
-                    set_Surface_visibility(inval);
+                    int visibility = msg.getData().getInt("data");
+                    set_Surface_visibility(visibility);
                     break;
 
             }
@@ -927,13 +927,14 @@ public class MainActivity extends Activity
 
 
     @Override
-    public void onInfoShowLogoListener( int inval) {
+    public void onInfoShowLogoListener( int visibility) {
         try {
-            // inval goes straight to View.setVisibility, so it must be VISIBLE, INVISIBLE or GONE.
+            // visibility goes straight to View.setVisibility, so it must be VISIBLE, INVISIBLE or
+            // GONE.
             Message message = new Message();
             message.what = 99;
             Bundle bundle = new Bundle();
-            bundle.putInt("data",inval);
+            bundle.putInt("data",visibility);
             message.setData(bundle);
             handler.sendMessage(message);}catch (Exception e){}
     }
@@ -1172,9 +1173,9 @@ public class MainActivity extends Activity
         System.exit(0);
     }
 
-    public void set_Surface_visibility(int v) {
+    public void set_Surface_visibility(int visibility) {
         try {
-            mTextureView_Surface.setVisibility(v);
+            mTextureView_Surface.setVisibility(visibility);
             Log.e("MainActivity", "set_Surface_visibility(int inval)------------");
         }
         catch (Exception e){}
@@ -1215,7 +1216,7 @@ public class MainActivity extends Activity
             try {
                 // 上一次的信道与发射功率等级在解析失败时沿用
                 String channel_name = "auto";
-                int signal_info = TransmissionDialog.CHIOSE_HIGHT;
+                int power_level = TransmissionDialog.CHIOSE_HIGHT;
 
                 // The loop runs until isInitilized_telnet turns false. It is checked once per
                 // round, so stopping waits for the current query and its sleep to finish.
@@ -1247,19 +1248,19 @@ public class MainActivity extends Activity
                             }
 
                             try {
-                                signal_info = Integer.parseInt(str_list[1].trim());
+                                power_level = Integer.parseInt(str_list[1].trim());
                                 // Maps the raw power value to a TransmissionDialog level. Up to 23
                                 // gives Min, 24 to 27 gives Nomal, and above 27 gives Max; for
                                 // example 25 gives Nomal. After a failed parse the previous level
                                 // is kept.
-                                if (signal_info <=23) {
-                                    signal_info = TransmissionDialog.CHIOSE_MIN;
+                                if (power_level <=23) {
+                                    power_level = TransmissionDialog.CHIOSE_MIN;
 
-                                } else if (signal_info <=27 && signal_info>23) {
-                                    signal_info = TransmissionDialog.CHIOSE_NOMAL;
+                                } else if (power_level <=27 && power_level>23) {
+                                    power_level = TransmissionDialog.CHIOSE_NOMAL;
 
-                                } else if (signal_info >27){
-                                    signal_info = TransmissionDialog.CHIOSE_HIGHT;
+                                } else if (power_level >27){
+                                    power_level = TransmissionDialog.CHIOSE_HIGHT;
                                 }
                             } catch (Exception e) {
                             }
@@ -1295,25 +1296,25 @@ public class MainActivity extends Activity
                                 }
                                 // 信号强度百分比，由 dBm 值换算
                                 int signal_strength = 0;
-                                float val1 = Float.parseFloat(str_list[3].trim());
+                                float signal_dbm = Float.parseFloat(str_list[3].trim());
                                 // A reading of 0 counts as no signal. Anything below -84 also
                                 // gives 0, so the -85 test adds nothing to the range. Only
                                 // readings from -84 up to just under -40 reach the formula below.
-                                if (val1 <= -85 || val1 < -84 || val1 == 0) {
+                                if (signal_dbm <= -85 || signal_dbm < -84 || signal_dbm == 0) {
                                     signal_strength = 0;
-                                } else if (val1 >= -40) {
+                                } else if (signal_dbm >= -40) {
                                     signal_strength = 100;
-                                } else if (val1 < -40 && val1 >= -90) {
-                                    // The cast applies to (val1 + 90) before the doubling, so the
-                                    // result is always even. Examples: -84 gives 12, -60 gives 60,
-                                    // -40.5 gives (int)49.5 = 49, so 98. Values of -40 and above
-                                    // are 100.
-                                    signal_strength = (int) (val1 + 90) * 2;
+                                } else if (signal_dbm < -40 && signal_dbm >= -90) {
+                                    // The cast applies to (signal_dbm + 90) before the doubling, so
+                                    // the result is always even. Examples: -84 gives 12, -60 gives
+                                    // 60, -40.5 gives (int)49.5 = 49, so 98. Values of -40 and
+                                    // above are 100.
+                                    signal_strength = (int) (signal_dbm + 90) * 2;
                                 }
 
-                                SPutils.setParam(MainActivity.this,"transmission_name",signal_info);
+                                SPutils.setParam(MainActivity.this,"transmission_name",power_level);
                                 SPutils.setParam(MainActivity.this,"channel_name",channel_name);
-                                SPutils.setParam(MainActivity.this,"transmission_name",signal_info);
+                                SPutils.setParam(MainActivity.this,"transmission_name",power_level);
 
                                 Message message = new Message();
                                 message.what = 22;
@@ -1358,7 +1359,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Log.e(TAG,"onSurfaceTextureAvailable ");
         // The codec gets its output surface only once the TextureView is attached and its texture
         // exists, not in onCreate.
@@ -1366,7 +1367,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         Log.e(TAG,"onSurfaceTextureSizeChanged ");
     }
 

@@ -386,18 +386,18 @@ public class VideoMediaCodec {
         }
     }
     /**
-     * When is is true, the codec is configured without a surface, so decoded frames come back in
+     * When noSurface is true, the codec is configured without a surface, so decoded frames come back in
      * output buffers instead of being rendered. When it is false, the holder stored by
      * config_surfaceHolder or change_holder is used. This replaces mediaformat and does not start
      * the codec.
      */
-    public void set_mediacodec_parameter_for_photo(boolean is) {
+    public void set_mediacodec_parameter_for_photo(boolean noSurface) {
         Log.e(TAG, "set_mediacodec_parameter --------1----------------");
             if (mTcpStreamType == TcpStreamPlayApi.DECODE_H264) {
                 Log.e(TAG, "set_mediacodec_parameter --------22----------------");
                 mediaformat = MediaFormat.createVideoFormat("video/avc", VIDEO_WIDTH, VIDEO_HEIGHT);
                 mediaformat.setInteger(MediaFormat.KEY_FRAME_RATE, FrameRate);
-                if (is == true) {
+                if (noSurface) {
                     mCodec.configure(mediaformat, null, null, 0);
                 } else {
                     mCodec.configure(mediaformat, mHolder.getSurface(), null, 0);
@@ -407,7 +407,7 @@ public class VideoMediaCodec {
                 Log.e(TAG, "set_mediacodec_parameter --------3----------------");
                 mediaformat = MediaFormat.createVideoFormat("video/hevc", VIDEO_WIDTH, VIDEO_HEIGHT);
                 mediaformat.setInteger(MediaFormat.KEY_FRAME_RATE, FrameRate);
-                if (is == true) {
+                if (noSurface) {
                     mCodec.configure(mediaformat, null, null, 0);
                 } else {
                     mCodec.configure(mediaformat, mHolder.getSurface(), null, 0);

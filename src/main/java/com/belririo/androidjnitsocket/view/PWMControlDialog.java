@@ -316,7 +316,7 @@ public class PWMControlDialog implements View.OnTouchListener, View.OnClickListe
      * Callbacks out of the dialog. Every call made from this class passes 1 as isIn.
      */
     public interface PWMControlListener{
-        void onPwmDrictionChangeListener(int directionLingKuai, int isIn, int vPwmValue);
+        void onPwmDrictionChangeListener(int pwmIndex, int isIn, int vPwmValue);
         void onPwmSwitchListener(int pwmIndex, int isIn, int vPwmValue);
         void onPwmDialogClose();
     }

@@ -117,10 +117,10 @@ public class VideoAudioChangeDialog implements View.OnClickListener {
     public PagerAdapter mPagerAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so plain identity is enough to match a
             // page to its key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -476,12 +476,12 @@ public class VideoAudioChangeDialog implements View.OnClickListener {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

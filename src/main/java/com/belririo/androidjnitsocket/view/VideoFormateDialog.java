@@ -147,7 +147,7 @@ public class VideoFormateDialog extends BroadcastReceiver implements View.OnClic
 
     public VideoFormateListener mVideoFormateListener;
     public interface VideoFormateListener{
-        void onVideoFormateListener(int socket_type);
+        void onVideoFormateListener(int choice);
         void onVideoFormateDialogCloseListener();
     }
 
