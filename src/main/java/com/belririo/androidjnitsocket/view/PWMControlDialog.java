@@ -63,7 +63,7 @@ public class PWMControlDialog implements View.OnTouchListener, View.OnClickListe
         isLefthand=true;//新布局为左手模式
         //获取视图
         inflate = LayoutInflater.from(context).inflate(R.layout.pop_pwm_control, null);
-        //初始化布局//初始化布局
+        //初始化布局
         initlistener(inflate);
         //创建dialog
         dialog = new Dialog(context, R.style.DialogRight);

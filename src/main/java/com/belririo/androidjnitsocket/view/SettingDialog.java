@@ -38,7 +38,7 @@ public class SettingDialog implements View.OnClickListener {
         this.mContxt=context;
         //获取视图
         inflate = LayoutInflater.from(context).inflate(R.layout.main_pop_menu, null);
-        //初始化布局//初始化布局
+        //初始化布局
         initlistener(inflate);
         //创建dialog
         dialog = new Dialog(context, R.style.DialogRight);

@@ -24,7 +24,7 @@ public class TopStatusDialog {
         this.mContxt=context;
         //获取视图
         inflate = LayoutInflater.from(context).inflate(R.layout.pop_topdialog, null);
-        //初始化布局//初始化布局
+        //初始化布局
         initlistener(inflate);
         //创建dialog
         dialog = new Dialog(context, R.style.DialogRight);

@@ -38,7 +38,7 @@ public class TransmissionDialog implements View.OnClickListener{
         this.mContxt=context;
         //获取视图
         inflate = LayoutInflater.from(context).inflate(R.layout.pop_transmission, null);
-        //初始化布局//初始化布局
+        //初始化布局
         initlistener(inflate);
         //创建dialog
         dialog = new Dialog(context, R.style.DialogRight);
