@@ -386,8 +386,8 @@ public class VideoMediaCodec {
         }
     }
     /**
-     * When noSurface is true, the codec is configured without a surface, so decoded frames come back in
-     * output buffers instead of being rendered. When it is false, the holder stored by
+     * When noSurface is true, the codec is configured without a surface, so decoded frames come
+     * back in output buffers instead of being rendered. When it is false, the holder stored by
      * config_surfaceHolder or change_holder is used. This replaces mediaformat and does not start
      * the codec.
      */
